@@ -425,7 +425,7 @@ public class OpenCVSDK {
         Mat resultMat = new Mat( format.size(), format.type() );
         format.copyTo( resultMat );
         Mat rotation = Imgproc.getRotationMatrix2D( center, angle, 0.8 );
-        Imgproc.warpAffine( resultMat, resultMat, rotation, resultMat.size(), Imgproc.INTER_LINEAR, Imgproc.BORDER_CONSTANT, new Scalar( 0, 0, 0 ) );
+        Imgproc.warpAffine( resultMat, resultMat, rotation, resultMat.size(), Imgproc.INTER_LINEAR, Core.BORDER_CONSTANT, new Scalar( 0, 0, 0 ) );
 
         return resultMat;
     }
