@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /** Job 1: the app opens on its main screen, as Android starts it (MyApp, then the launcher intent). */
 @RunWith(AppRunner.class)
@@ -31,6 +34,8 @@ public class AppStartTest {
 
     /** Starts MainActivity through the manifest's launcher intent, marked as a debug or release build. */
     public static ActivityController<MainActivity> launch(boolean debug) {
+        // FileProvider keeps its roots in a static cache: drop the previous test's files dir
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
         info.flags = debug ? info.flags | ApplicationInfo.FLAG_DEBUGGABLE : info.flags & ~ApplicationInfo.FLAG_DEBUGGABLE;
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -42,12 +41,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Job 6 (browse saved) and job 7 (clear data), and the storage rules they rest on. */
 @RunWith(AppRunner.class)
@@ -58,8 +55,6 @@ public class RecordsTest {
 
     /** Three 40x20 PNGs in red, green, blue stored in that order (blue newest), then the main screen. */
     private void seed() {
-        // FileProvider keeps its roots in a static cache: drop the previous test's files dir
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         for (int c : COLORS) {
             Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
             b.eraseColor(c);
