@@ -438,19 +438,19 @@ public class OpenCVSDK {
         Point[] points = new Point[4];
         mat2rectRotated.points( points );
 
-        // The crop is built from the corner order that RotatedRect.points returns. The width comes
-        // from the x difference of points 0 and 2, and the height from the y difference of points
-        // 1 and 0. Math.abs keeps the values non-negative.
-        int startLeft = ( int ) Math.abs( points[0].x );
+        // Points 0 and 2 are opposite corners in whatever order RotatedRect.points returns, so the
+        // crop spans them: left and top from the smaller values, width and height from the x and y
+        // differences. Math.abs keeps the values non-negative.
+        int startLeft = ( int ) Math.abs( Math.min( points[0].x, points[2].x ) );
         Point rightStart;
-        if ( points[0].y < points[1].y ) {
+        if ( points[0].y < points[2].y ) {
             rightStart = points[0];
         } else {
-            rightStart = points[1];
+            rightStart = points[2];
         }
         int startUp = ( int ) Math.abs( rightStart.y );
         int widthRect = ( int ) Math.abs( points[2].x - points[0].x );
-        int heightRect = ( int ) Math.abs( points[1].y - points[0].y );
+        int heightRect = ( int ) Math.abs( points[2].y - points[0].y );
         System.out.println( "findMaxRectstartLeft = " + startLeft );
         System.out.println( "findMaxRectstartUp = " + startUp );
         System.out.println( "findMaxRectwidth = " + widthRect );
@@ -498,9 +498,9 @@ public class OpenCVSDK {
         Mat transform = Imgproc.getPerspectiveTransform( imageCoordinates1, imageCoordinates2 );
 
         Mat perspectiveMat = new Mat();
-        // The flags 1|16 combine linear interpolation with WARP_FILL_OUTLIERS. The output keeps
+        // The flags 1|8 combine linear interpolation with WARP_FILL_OUTLIERS. The output keeps
         // the source size, unlike in warp.
-        Imgproc.warpPerspective( source, perspectiveMat, transform, source.size(), 1 | 16, 1, new Scalar( 0 ) );
+        Imgproc.warpPerspective( source, perspectiveMat, transform, source.size(), 1 | 8, 1, new Scalar( 0 ) );
 
         Bitmap returnBitmap = Bitmap.createBitmap( perspectiveMat.cols(), perspectiveMat.rows(), Bitmap.Config.ARGB_8888 );
         Utils.matToBitmap( perspectiveMat, returnBitmap );
