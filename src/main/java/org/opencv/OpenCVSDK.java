@@ -115,12 +115,12 @@ public class OpenCVSDK {
                 } else {
                     EventBus.getDefault().post( new ResultBean( false, likeRate, setLikeRate, ( int ) matchLoc.x, ( int ) matchLoc.y, templ.cols(), templ.rows() ) );
                 }
-                img.release();
-                templ.release();
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
         }
+        img.release();
+        templ.release();
     }
 
     public void setPicLike( Context context, int setLike ) {
@@ -184,13 +184,13 @@ public class OpenCVSDK {
 
                 Log.d( TAG, "匹配成功：" + ( maxVal * 100 ) );
                 Imgcodecs.imwrite( outputPath, img );
-                img.release();
-                templ.release();
                 result.release();
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
         }
+        img.release();
+        templ.release();
     }
 
 
@@ -478,9 +478,12 @@ public class OpenCVSDK {
         Point[] scrPointLeft = new Point[4];
         mostRect.points( scrPointLeft );
 
-        // Type 5 is CV_32F, the float point layout that getPerspectiveTransform expects.
-        Mat imageCoordinates1 = Converters.vector_Point_to_Mat( Arrays.asList( scrPointLeft[0],
-                scrPointLeft[1], scrPointLeft[2], scrPointLeft[3] ), 5 );
+        // Type 5 is CV_32F, the float point layout that getPerspectiveTransform expects. For a
+        // sheet at 0° or turned clockwise the points run bottom-right, bottom-left, top-left,
+        // top-right, so they are listed from 2 to match rectUp's top-left, top-right, bottom-right,
+        // bottom-left.
+        Mat imageCoordinates1 = Converters.vector_Point_to_Mat( Arrays.asList( scrPointLeft[2],
+                scrPointLeft[3], scrPointLeft[0], scrPointLeft[1] ), 5 );
 
         Rect rectUp = mostRect.boundingRect();
         // Negative origins are mirrored to positive rather than clamped, so a box that starts
@@ -563,12 +566,11 @@ public class OpenCVSDK {
             add( p44 );
         }} );
 
-        // The transform is computed against the unrotated source mat, while the corners came from
-        // the rotated edge image.
+        // The corners came from the rotated edge image, so the warp reads the rotated source.
         Mat transform = Imgproc.getPerspectiveTransform( src, dst );
         // The output is exactly widthRect by heightRect, which must equal the bitmap created below
         // for matToBitmap to accept it.
-        Imgproc.warpPerspective( source, rotationSourceMat, transform, new Size( widthRect, heightRect ),
+        Imgproc.warpPerspective( rotationSourceMat, rotationSourceMat, transform, new Size( widthRect, heightRect ),
                 Imgproc.WARP_FILL_OUTLIERS );
 
         // RGB_565 drops alpha and reduces colour depth, unlike the ARGB_8888 bitmaps returned

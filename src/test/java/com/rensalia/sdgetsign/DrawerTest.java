@@ -128,7 +128,7 @@ public class DrawerTest {
         String version = mMain.getPackageManager().getPackageInfo(pkg, 0).versionName;
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(version));
         String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(body.contains(Build.BRAND) && body.contains(Build.MODEL)
+        assertTrue(body.contains("】: " + Build.BRAND) && body.contains("】: " + Build.MODEL)
                 && body.contains("Android" + Build.VERSION.RELEASE));
         Intent market = click(R.id.id_bt_update);
         assertEquals(Intent.ACTION_VIEW, market.getAction());

@@ -62,7 +62,7 @@ public class OpenCvTest {
         return b;
     }
 
-    /** A light rectangle turned by deg on a dark ground, as a photo of a sheet. */
+    /** A light rectangle turned by deg on a dark ground, as a photo of a sheet, a dark mark at its top-left. */
     private static Bitmap photo(float deg, int w, int h) {
         Bitmap b = ground(300, 240, Color.rgb(40, 40, 40));
         Canvas c = new Canvas(b);
@@ -70,6 +70,8 @@ public class OpenCvTest {
         p.setColor(Color.rgb(230, 230, 230));
         c.rotate(deg, 150, 120);
         c.drawRect(150 - w / 2, 120 - h / 2, 150 + w / 2, 120 + h / 2, p);
+        p.setColor(Color.rgb(40, 40, 40));
+        c.drawRect(158 - w / 2, 128 - h / 2, 172 - w / 2, 142 - h / 2, p);
         return b;
     }
 
@@ -91,8 +93,8 @@ public class OpenCvTest {
         return sb.toString();
     }
 
-    /** Light pixels over the area of their bounding box: 1 for an upright rectangle. */
-    private static double fill(Bitmap b) {
+    /** Count, left, top, right and bottom of the light pixels. */
+    private static int[] light(Bitmap b) {
         int n = 0, l = 9999, t = 9999, r = -1, d = -1;
         for (int y = 0; y < b.getHeight(); y++) {
             for (int x = 0; x < b.getWidth(); x++) {
@@ -105,7 +107,29 @@ public class OpenCvTest {
                 }
             }
         }
-        return n / (double) ((r - l + 1) * (d - t + 1));
+        return new int[]{n, l, t, r, d};
+    }
+
+    /** Light pixels over the area of their bounding box: 1 for an upright rectangle. */
+    private static double fill(Bitmap b) {
+        int[] s = light(b);
+        return s[0] / (double) ((s[3] - s[1] + 1) * (s[4] - s[2] + 1));
+    }
+
+    /** The quarter of the light box that holds the dark mark: TL, TR, BL or BR. */
+    private static String mark(Bitmap b) {
+        int[] s = light(b);
+        long n = 0, sx = 0, sy = 0;
+        for (int y = s[2]; y <= s[4]; y++) {
+            for (int x = s[1]; x <= s[3]; x++) {
+                if (Color.red(b.getPixel(x, y)) < 128) {
+                    n++;
+                    sx += x;
+                    sy += y;
+                }
+            }
+        }
+        return (sy / n < (s[2] + s[4]) / 2 ? "T" : "B") + (sx / n < (s[1] + s[3]) / 2 ? "L" : "R");
     }
 
     private static String place(FastResultBean b) {
@@ -220,7 +244,8 @@ public class OpenCvTest {
         String tpl = png(Bitmap.createBitmap(src, 37, 53, 40, 40), "tpl.png");
         String out = new File(ctx.getCacheDir(), "out.png").getPath();
         EventBus.getDefault().register(this);
-        sdk.run(ctx, img, tpl, out, 1);
+        sdk.run(ctx, img, tpl, out, 2);
+        assertEquals(2, mPosted.size());
         ResultBean r = mPosted.get(0);
         assertTrue(r.isMatched());
         assertEquals("37,53 40x40 60", r.getX() + "," + r.getY() + " " + r.getWidth() + "x" + r.getHeight() + " " + r.getSetLikeRate());
@@ -231,14 +256,14 @@ public class OpenCvTest {
         sdk.setPicLike(ctx, r.getLikeRate());
         assertEquals(r.getLikeRate(), sdk.getPicLike(ctx));
         sdk.run(ctx, img, tpl, out, 1);
-        assertFalse(mPosted.get(1).isMatched());
-        assertEquals(r.getLikeRate(), mPosted.get(1).getSetLikeRate());
+        assertFalse(mPosted.get(2).isMatched());
+        assertEquals(r.getLikeRate(), mPosted.get(2).getSetLikeRate());
         EventBus.getDefault().unregister(this);
 
         assertTrue(new File(out).delete());
         sdk.run01(ctx, img, tpl, out, 1);
         assertGreenBox(out, 37, 53, 40);
-        assertEquals(2, mPosted.size());
+        assertEquals(3, mPosted.size());
     }
 
     @Test
@@ -252,6 +277,7 @@ public class OpenCvTest {
         Bitmap perspective = sdk.findMaxRect(photo);
         assertEquals("300x240", perspective.getWidth() + "x" + perspective.getHeight());
         assertTrue(fill(perspective) > 0.95);
+        assertEquals("TL", mark(perspective));
 
         // cut out upright at 0.8 scale: about 128x80, all light
         Bitmap cut = sdk.correctPicAndCutTarget(photo);
@@ -262,7 +288,11 @@ public class OpenCvTest {
         assertTrue(Color.red(cut01.getPixel(3, 3)) > 128);
         Bitmap warp = sdk.warp(photo);
         assertEquals(cut.getWidth() + "x" + cut.getHeight() + " RGB_565", warp.getWidth() + "x" + warp.getHeight() + " " + warp.getConfig());
-        assertTrue(Color.red(warp.getPixel(warp.getWidth() / 2, warp.getHeight() / 2)) > 128);
+        int w = warp.getWidth() - 3, h = warp.getHeight() - 3;
+        for (int[] xy : new int[][]{{2, 2}, {w, 2}, {2, h}, {w, h}, {w / 2, h / 2}}) {
+            assertTrue(Color.red(warp.getPixel(xy[0], xy[1])) > 128);
+        }
+        assertEquals("TL", mark(warp));
 
         Bitmap edges = OpenCVSDK.canny00(photo);
         int[] px = new int[300 * 240];
