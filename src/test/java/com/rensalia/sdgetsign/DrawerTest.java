@@ -2,7 +2,6 @@ package com.rensalia.sdgetsign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.rensalia.sdgetsign.Activity.MainActivity;
@@ -47,8 +45,7 @@ public class DrawerTest {
     private MainActivity mMain;
 
     private Intent click(int id) {
-        mMain.findViewById(id).performClick();
-        Flows.idle();
+        Flows.click(mMain, id);
         return shadowOf(mMain).getNextStartedActivity();
     }
 
@@ -68,12 +65,9 @@ public class DrawerTest {
     @Test
     public void watermarkSavesPngRecord() throws Exception {
         Flows.grantStorage();
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.WHITE);
-        Flows.putPicture("photo.png", photo);
+        Flows.putPicture("photo.png", Flows.solid(400, 300, Color.WHITE));
         mMain = AppStartTest.launch(true).get();
-        GridView tools = mMain.findViewById(R.id.id_menu_gridview);
-        tools.getChildAt(3).findViewById(R.id.id_square).performClick();
+        Flows.tool(mMain, 3);
         Flows.pick(0);
         AlertDialog editor = ShadowAlertDialog.getLatestAlertDialog();
         find(editor.getWindow().getDecorView(), EditText.class).setText("样本");

@@ -72,7 +72,7 @@ public class ExtractTest {
     @Test
     public void sealAndNoPermission() throws Exception {
         mMain = AppStartTest.launch(true);
-        tool(1);
+        Flows.tool(mMain.get(), 1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         // 只有系统的授权请求，没有选图框或提取页
         assertTrue(shadowOf(mMain.get()).getNextStartedActivity().getAction().endsWith("REQUEST_PERMISSIONS"));
@@ -102,12 +102,6 @@ public class ExtractTest {
         return b;
     }
 
-    private void tool(int cell) {
-        GridView tools = mMain.get().findViewById(R.id.id_menu_gridview);
-        tools.getAdapter().getView(cell, null, tools).findViewById(R.id.id_square).performClick();
-        Flows.idle();
-    }
-
     // 授权 -> 点工具 -> 选图 -> 打开提取页
     private Activity open(int cell, Class<? extends Activity> target) throws Exception {
         if (mMain == null) {
@@ -115,7 +109,7 @@ public class ExtractTest {
         }
         File photo = Flows.putPicture("a.png", photo());
         Flows.grantStorage();
-        tool(cell);
+        Flows.tool(mMain.get(), cell);
         Flows.pick(0);
         Intent it = shadowOf(mMain.get()).getNextStartedActivity();
         assertEquals(target.getName(), it.getComponent().getClassName());

@@ -3,10 +3,12 @@ package com.rensalia.sdgetsign;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.GridView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,6 +41,26 @@ public final class Flows {
     public static void pick(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(dialog).clickOnItem(which);
+        idle();
+    }
+
+    /** A bitmap of one colour. */
+    public static Bitmap solid(int w, int h, int color) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        return b;
+    }
+
+    /** Clicks the view with this id and lets the main looper run. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps cell `cell` of the main screen's tool grid (0 GetSign, 1 GetGon, 2 FileSign, 3 AddWater). */
+    public static void tool(Activity main, int cell) {
+        GridView tools = main.findViewById(R.id.id_menu_gridview);
+        tools.getAdapter().getView(cell, null, tools).findViewById(R.id.id_square).performClick();
         idle();
     }
 

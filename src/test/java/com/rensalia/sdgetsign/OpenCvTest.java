@@ -44,14 +44,8 @@ public class OpenCvTest {
         mPosted.add(bean);
     }
 
-    private static Bitmap ground(int w, int h, int color) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        new Canvas(b).drawColor(color);
-        return b;
-    }
-
     private static Bitmap texture(int w, int h, int seed) {
-        Bitmap b = ground(w, h, Color.WHITE);
+        Bitmap b = Flows.solid(w, h, Color.WHITE);
         Random r = new Random(seed);
         Canvas c = new Canvas(b);
         Paint p = new Paint();
@@ -64,7 +58,7 @@ public class OpenCvTest {
 
     /** A light rectangle turned by deg on a dark ground, as a photo of a sheet, a dark mark at its top-left. */
     private static Bitmap photo(float deg, int w, int h) {
-        Bitmap b = ground(300, 240, Color.rgb(40, 40, 40));
+        Bitmap b = Flows.solid(300, 240, Color.rgb(40, 40, 40));
         Canvas c = new Canvas(b);
         Paint p = new Paint();
         p.setColor(Color.rgb(230, 230, 230));
@@ -146,7 +140,7 @@ public class OpenCvTest {
     @Test
     public void colourCallsKeepOrBlankTheirColour() {
         // white ground, 20px squares at x 10,40,70,100,130: blue, dark blue (V 110), red hue ~2, red hue ~175, black
-        Bitmap img = ground(160, 40, Color.WHITE);
+        Bitmap img = Flows.solid(160, 40, Color.WHITE);
         int[] colours = {Color.BLUE, Color.rgb(0, 0, 110), Color.HSVToColor(new float[]{4, 1, 1}),
                 Color.HSVToColor(new float[]{350, 1, 1}), Color.rgb(20, 20, 20)};
         Paint p = new Paint();
@@ -218,8 +212,8 @@ public class OpenCvTest {
         assertTrue(coarse.getX() % 2 == 0 && Math.abs(coarse.getX() - 37) == 1 && Math.abs(coarse.getY() - 53) == 1);
 
         // vertical vs horizontal stripes score 0, under findOneTarget's 0.2
-        Bitmap vertical = ground(64, 64, Color.WHITE);
-        Bitmap horizontal = ground(20, 20, Color.WHITE);
+        Bitmap vertical = Flows.solid(64, 64, Color.WHITE);
+        Bitmap horizontal = Flows.solid(20, 20, Color.WHITE);
         Paint black = new Paint();
         for (int i = 0; i < 64; i += 4) {
             new Canvas(vertical).drawRect(i, 0, i + 2, 64, black);

@@ -56,9 +56,7 @@ public class RecordsTest {
     /** Three 40x20 PNGs in red, green, blue stored in that order (blue newest), then the main screen. */
     private void seed() {
         for (int c : COLORS) {
-            Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-            b.eraseColor(c);
-            String p = ImgUtil.saveBitmpToAPPFile(b, TimeUtils.createID());
+            String p = ImgUtil.saveBitmpToAPPFile(Flows.solid(40, 20, c), TimeUtils.createID());
             DrawBeanSqlUtil.getInstance().add(new DrawBean(null, p, p, p, "png"));
             mPaths.add(p);
         }
@@ -73,11 +71,6 @@ public class RecordsTest {
         assertEquals(ImgPreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(i, intent.getIntExtra("position", -1));
         return Robolectric.buildActivity(ImgPreActivity.class, intent).setup().get();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Flows.idle();
     }
 
     /** Path and counter shown in the top bar. */
@@ -139,7 +132,7 @@ public class RecordsTest {
     public void rotateTurnsShownFile() {
         seed();
         ImgPreActivity pre = open(0);
-        click(pre, R.id.id_rotate);
+        Flows.click(pre, R.id.id_rotate);
         Bitmap b = BitmapFactory.decodeFile(mPaths.get(2));
         assertEquals(20, b.getWidth());
         assertEquals(40, b.getHeight());
@@ -151,14 +144,14 @@ public class RecordsTest {
     public void deleteRemovesRecordAndLastClosesScreen() {
         seed();
         ImgPreActivity pre = open(1);
-        click(pre, R.id.id_del);
+        Flows.click(pre, R.id.id_del);
         assertEquals(mPaths.get(0) + mPaths.get(2), paths(DrawBeanSqlUtil.getInstance().searchAll()));
         assertEquals(2, ((ViewPager) pre.findViewById(R.id.id_view_pager)).getAdapter().getCount());
         assertEquals(mPaths.get(2) + " (1/2)", top(pre));
-        click(pre, R.id.id_del);
+        Flows.click(pre, R.id.id_del);
         assertEquals(mPaths.get(0) + " (1/1)", top(pre));
         assertFalse(pre.isFinishing());
-        click(pre, R.id.id_del);
+        Flows.click(pre, R.id.id_del);
         assertTrue(pre.isFinishing());
         assertEquals(0, DrawBeanSqlUtil.getInstance().searchAll().size());
     }
@@ -167,7 +160,7 @@ public class RecordsTest {
     public void shareAndSave() throws Exception {
         seed();
         ImgPreActivity pre = open(2);
-        click(pre, R.id.id_share);
+        Flows.click(pre, R.id.id_share);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
@@ -177,7 +170,7 @@ public class RecordsTest {
         try (InputStream in = cr.openInputStream(uri)) {
             assertEquals(COLORS[0], BitmapFactory.decodeStream(in).getPixel(20, 10));
         }
-        click(pre, R.id.id_save);
+        Flows.click(pre, R.id.id_save);
         assertEquals("已保存到系统相册", ShadowToast.getTextOfLatestToast());
         ShadowContentResolver.InsertStatement insert = shadowOf(cr).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
@@ -186,7 +179,7 @@ public class RecordsTest {
 
     /** Taps item 0 ("清空数据") of the settings popup. */
     private void clearItem() {
-        click(mMain, R.id.top_setting);
+        Flows.click(mMain, R.id.top_setting);
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         list.performItemClick(null, 0, 0);
         Flows.idle();

@@ -1,13 +1,11 @@
 package com.rensalia.sdgetsign;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -46,23 +44,12 @@ import java.util.List;
 public class StickTest {
     private static final int BK = Color.BLACK, Y = Color.YELLOW, W = Color.WHITE;
 
-    private static Bitmap solid(int w, int h, int c) {
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        b.eraseColor(c);
-        return b;
-    }
-
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), i.getComponent().getClassName());
         T a = Robolectric.buildActivity(cls, i).setup().get();
         Flows.idle();
         return a;
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        Flows.idle();
     }
 
     private static MyDrawViewPlus page(Activity a) {
@@ -75,7 +62,7 @@ public class StickTest {
 
     /** add -> "从签名图片选择": the dialog's cell pos of the given grid. */
     private static View cell(Activity ed, int grid, int pos) {
-        click(ed, R.id.id_add);
+        Flows.click(ed, R.id.id_add);
         Flows.pick(0);
         GridView g = ShadowDialog.getLatestDialog().findViewById(grid);
         assertEquals(2, g.getAdapter().getCount());
@@ -83,8 +70,7 @@ public class StickTest {
     }
 
     private static YYActivityAddSign openEditor(MainActivity main) {
-        GridView tools = main.findViewById(R.id.id_menu_gridview);
-        tools.getAdapter().getView(2, null, tools).findViewById(R.id.id_square).performClick();
+        Flows.tool(main, 2);
         Flows.pick(0);
         return next(main, YYActivityAddSign.class);
     }
@@ -99,12 +85,12 @@ public class StickTest {
     public void signAFile() throws Exception {
         Flows.grantStorage();
         DrawBeanSqlUtil db = DrawBeanSqlUtil.getInstance();
-        String s = ImgUtil.saveBitmpToAPPFile(solid(300, 90, BK), "s1");
+        String s = ImgUtil.saveBitmpToAPPFile(Flows.solid(300, 90, BK), "s1");
         db.add(new DrawBean(null, s, s, s, "sign"));
-        String g = ImgUtil.saveBitmpToAPPFile(solid(60, 60, Color.RED), "g1");
+        String g = ImgUtil.saveBitmpToAPPFile(Flows.solid(60, 60, Color.RED), "g1");
         db.add(new DrawBean(null, g, g, g, "gon"));
-        Flows.putPicture("a_page.png", solid(160, 120, Y));
-        Flows.putPicture("b_album.png", solid(90, 60, Color.BLUE));
+        Flows.putPicture("a_page.png", Flows.solid(160, 120, Y));
+        Flows.putPicture("b_album.png", Flows.solid(90, 60, Color.BLUE));
         MainActivity main = AppStartTest.launch(true).get();
         YYActivityAddSign ed = openEditor(main);
         View prompt = ed.findViewById(R.id.bt_add_sign);
@@ -132,11 +118,11 @@ public class StickTest {
         b = v.getBitmap();
         px(b, cx, cy, Y);
         px(b, cx - 60, cy + 50, BK);
-        click(ed, R.id.id_undo);
+        Flows.click(ed, R.id.id_undo);
         px(v.getBitmap(), cx - 60, cy + 50, Y);
-        click(ed, R.id.id_redo);
+        Flows.click(ed, R.id.id_redo);
         px(v.getBitmap(), cx - 60, cy + 50, BK);
-        click(ed, R.id.id_save);
+        Flows.click(ed, R.id.id_save);
         assertTrue(ed.isFinishing());
         List<DrawBean> png = db.searchByType("png");
         assertEquals(1, png.size());
@@ -149,7 +135,7 @@ public class StickTest {
 
         // album image, the add cells start the extract flows, close reports false
         ed = openEditor(main);
-        click(ed, R.id.id_add);
+        Flows.click(ed, R.id.id_add);
         Flows.pick(1);
         Flows.pick(1);
         px(page(ed).getBitmap(), cx, cy, Color.BLUE);
@@ -165,7 +151,7 @@ public class StickTest {
             got.add(ok);
             orig.result(ok, bm);
         };
-        click(ed, R.id.id_close);
+        Flows.click(ed, R.id.id_close);
         assertEquals(Arrays.asList(false), got);
         assertTrue(ed.isFinishing());
         assertEquals(3, db.searchAll().size());
@@ -174,14 +160,14 @@ public class StickTest {
     @Test
     public void stickerEditor() throws Exception {
         Flows.grantStorage();
-        Flows.putPicture("bg.png", solid(80, 40, Color.GREEN));
+        Flows.putPicture("bg.png", Flows.solid(80, 40, Color.GREEN));
         MainActivity main = AppStartTest.launch(true).get();
         List<Object> got = new ArrayList<>();
         YYStickViewSDK.OnMarkListener l = (ok, bm) -> {
             got.add(ok);
             got.add(bm);
         };
-        List<Bitmap> list = Arrays.asList(solid(40, 40, Color.RED), solid(40, 40, Color.BLUE));
+        List<Bitmap> list = Arrays.asList(Flows.solid(40, 40, Color.RED), Flows.solid(40, 40, Color.BLUE));
         YYStickViewSDK.getInstance().addStick(main, null, list, l);
         YYActivityStick st = next(main, YYActivityStick.class);
         HorizontalListView strip = st.findViewById(R.id.id_hor_listview);
@@ -196,7 +182,7 @@ public class StickTest {
         assertEquals(500, b.getWidth());
         px(b, 250, 250, Color.BLUE);
         px(b, 0, 0, W);
-        click(st, R.id.id_bg);
+        Flows.click(st, R.id.id_bg);
         Flows.pick(0);
         b = v.getBitmap();
         int sw = st.getResources().getDisplayMetrics().widthPixels;
@@ -207,16 +193,16 @@ public class StickTest {
         b = v.getBitmap();
         px(b, 0, 0, W);
         px(b, sw / 2, sw / 4, Color.BLUE);
-        click(st, R.id.id_save);
+        Flows.click(st, R.id.id_save);
         assertEquals(true, got.get(0));
         px((Bitmap) got.get(1), sw / 2, sw / 4, Color.BLUE);
         assertTrue(st.isFinishing());
 
         got.clear();
-        YYStickViewSDK.getInstance().addStick(main, solid(80, 40, Color.GREEN), list, l);
+        YYStickViewSDK.getInstance().addStick(main, Flows.solid(80, 40, Color.GREEN), list, l);
         st = next(main, YYActivityStick.class);
         px(page(st).getBitmap(), sw - 1, sw / 2 - 1, Color.GREEN);
-        click(st, R.id.id_close);
+        Flows.click(st, R.id.id_close);
         assertEquals(Arrays.asList(false, null), got);
         assertTrue(st.isFinishing());
     }
@@ -232,13 +218,13 @@ public class StickTest {
         assertEquals(200, b.getWidth());
         assertEquals(100, b.getHeight());
         px(b, 100, 50, W);
-        v.setModelBitmap(StickEnum.Bitmap, solid(20, 20, Color.RED));
+        v.setModelBitmap(StickEnum.Bitmap, Flows.solid(20, 20, Color.RED));
         v.undo();
         v.undo(); // undo on empty keeps the redo
         v.redo();
         px(v.getBitmap(), 100, 50, Color.RED);
         v.undo();
-        v.setModelBitmap(StickEnum.Bitmap, solid(10, 10, Color.BLUE)); // clears the redo
+        v.setModelBitmap(StickEnum.Bitmap, Flows.solid(10, 10, Color.BLUE)); // clears the redo
         v.redo();
         b = v.getBitmap();
         px(b, 100, 50, Color.BLUE);
@@ -248,7 +234,7 @@ public class StickTest {
         v.redo();
         px(v.getBitmap(), 100, 50, W);
         v.redo();
-        v.setModelBitmap(StickEnum.Bitmap, solid(10, 10, Color.BLUE));
+        v.setModelBitmap(StickEnum.Bitmap, Flows.solid(10, 10, Color.BLUE));
         v.clear();
         v.undo();
         v.redo();
