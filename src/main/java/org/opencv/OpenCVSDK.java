@@ -117,6 +117,8 @@ public class OpenCVSDK {
                 }
             } catch ( Exception e ) {
                 e.printStackTrace();
+                // A match that fails, e.g. on an unreadable file, is reported as a miss.
+                EventBus.getDefault().post( new ResultBean( false, 0, getPicLike( context ), 0, 0, templ.cols(), templ.rows() ) );
             }
         }
         img.release();
@@ -326,16 +328,16 @@ public class OpenCVSDK {
             File file = new File( Environment.getExternalStorageDirectory() + "/" + fileName, picName + ".jpg" );
             String absoultPath = file.getAbsolutePath();
 
-            FileOutputStream put = new FileOutputStream( file );// 文件输出流，将刚才的byteArrayOutputStream 输出到文件
-            while ( ( byteCount = inputs.read( buffers ) ) != -1 ) {
-                baos.write( buffers, 0, byteCount );
+            try ( FileOutputStream put = new FileOutputStream( file ) ) {// 文件输出流，将刚才的byteArrayOutputStream 输出到文件
+                while ( ( byteCount = inputs.read( buffers ) ) != -1 ) {
+                    baos.write( buffers, 0, byteCount );
+                }
+                put.write( baos.toByteArray() );
+                put.flush();
             }
-            put.write( baos.toByteArray() );
 
             baos.close();
             inputs.close();
-            put.flush();
-            put.close();
             return absoultPath;
         } catch ( Exception e ) {
             e.printStackTrace();

@@ -65,9 +65,13 @@ public class OpenCVUtils {
             bean.setHeight(next.rows());//查找图片固定高度
             // Both input bitmaps are recycled on success and on failure, so callers cannot draw or
             // reuse them afterwards. The early null return leaves them untouched.
+            release(prev);
+            release(next);
             recyclBitmap(colorBitmap, targetBitmap);
             return bean;
         } else {
+            release(prev);
+            release(next);
             recyclBitmap(colorBitmap, targetBitmap);
             return null;
         }
@@ -127,6 +131,8 @@ public class OpenCVUtils {
             }
         }
         // Both input bitmaps are recycled here. The early null return leaves them untouched.
+        release(mat1);
+        release(mat2);
         recyclBitmap(colorBitmap, targetBitmap);
         return list;
     }
@@ -508,6 +514,7 @@ public class OpenCVUtils {
 
             isFirst = false;
         }
+        release(result);
 
         // A result below 0.2 gives null. Otherwise the score is stored as a percent, and width and
         // height stay 0 for the caller to fill in.
@@ -588,9 +595,9 @@ public class OpenCVUtils {
                 if (curTemplate != template) {
                     curTemplate.release();
                 }
-                // getBestMatched01 always adds at least one bean, so this loop ends after the
-                // first level it matches at, which is the coarsest one.
-                if(beans.size() > 0){
+                // The loop ends after the first level it matches at, which is the coarsest one,
+                // whether or not a hit there passed the threshold.
+                if(bestMatchedPoint != null){
                     // 坐标映射
                     pyrUp(bestMatchedPoint, i);
                     break;
@@ -600,6 +607,7 @@ public class OpenCVUtils {
                 e.printStackTrace();
             }
         }
+        release(result);
         return beans;
     }
 
@@ -741,22 +749,24 @@ public class OpenCVUtils {
         pyrUp(point, level);
 
         // The point is scaled to full size, and width and height are the full-size template size
-        // passed in.
-        FastResultBean bean = new FastResultBean(((int) point.x),
-                ((int) point.y), width, height, (int) ((minMaxLocResult.maxVal * 100)));
+        // passed in. Like every later hit, the first one counts only above the threshold.
+        if ((minMaxLocResult.maxVal * 100) > threshold) {
+            FastResultBean bean = new FastResultBean(((int) point.x),
+                    ((int) point.y), width, height, (int) ((minMaxLocResult.maxVal * 100)));
 
-        beans.add(bean);
+            beans.add(bean);
 
-        if(listener != null){
-            listener.result(true, bean);
+            if(listener != null){
+                listener.result(true, bean);
+            }
         }
 
 
         // 涂白已找到的区域后重新匹配，继续查找其余目标
         Core.MinMaxLocResult tempMinMaxLocResult = null;
-        // The first hit is always added, even below threshold; this loop adds at most 10 more, so
-        // one call yields at most 11 beans. Scores are compared in percent, e.g. maxVal 0.83
-        // becomes 83 against a threshold such as 80.
+        // This loop adds at most 10 hits after the first, so one call yields at most 11 beans.
+        // Scores are compared in percent, e.g. maxVal 0.83 becomes 83 against a threshold such as
+        // 80.
         for (int i = 0; i < 10; i++) {
             if ((minMaxLocResult.maxVal * 100) > threshold){
                 // getMaxLoc paints the previous hit white inside curSource and matches again, so

@@ -221,12 +221,10 @@ public class OpenCvTest {
         }
         assertNull(OpenCVUtils.findOneTarget(vertical.copy(Bitmap.Config.ARGB_8888, false),
                 horizontal.copy(Bitmap.Config.ARGB_8888, false)));
-        // findAllTarget always reports its best place, even under the threshold
+        // findAllTarget reports no place under the threshold
         List<FastResultBean> heard = new ArrayList<>();
-        List<FastResultBean> all = OpenCVUtils.findAllTarget(vertical, horizontal, 50, (flag, bean) -> heard.add(bean));
-        assertEquals(1, all.size());
-        assertEquals(heard, all);
-        assertTrue(all.get(0).getScore() < 20);
+        assertEquals(0, OpenCVUtils.findAllTarget(vertical, horizontal, 50, (flag, bean) -> heard.add(bean)).size());
+        assertEquals(0, heard.size());
     }
 
     @Test
