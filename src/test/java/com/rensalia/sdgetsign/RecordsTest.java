@@ -37,11 +37,13 @@ import com.rensalia.sdgetsign.Util.TimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +54,7 @@ public class RecordsTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
     private final List<String> mPaths = new ArrayList<>();
     private MainActivity mMain;
+    private ActivityController<ImgPreActivity> mPre;
 
     /** Three 40x20 PNGs in red, green, blue stored in that order (blue newest), then the main screen. */
     private void seed() {
@@ -70,7 +73,8 @@ public class RecordsTest {
         Intent intent = shadowOf(mMain).getNextStartedActivity();
         assertEquals(ImgPreActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(i, intent.getIntExtra("position", -1));
-        return Robolectric.buildActivity(ImgPreActivity.class, intent).setup().get();
+        mPre = Robolectric.buildActivity(ImgPreActivity.class, intent).setup();
+        return mPre.get();
     }
 
     /** Path and counter shown in the top bar. */
@@ -126,6 +130,9 @@ public class RecordsTest {
         photo.performClick();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals(View.VISIBLE, bottom.getVisibility());
+        // turning the device rebuilds the pages from their saved state
+        pre = mPre.recreate().get();
+        assertNotNull(((ImageView) pre.findViewById(R.id.id_yy_photoview)).getDrawable());
     }
 
     @Test
@@ -137,6 +144,10 @@ public class RecordsTest {
         assertEquals(20, b.getWidth());
         assertEquals(40, b.getHeight());
         assertEquals(40, BitmapFactory.decodeFile(mPaths.get(1)).getWidth());
+        assertEquals(mPaths.get(2) + " (1/3)", top(pre));
+        // a file that is gone has nothing to turn
+        assertTrue(new File(mPaths.get(2)).delete());
+        Flows.click(pre, R.id.id_rotate);
         assertEquals(mPaths.get(2) + " (1/3)", top(pre));
     }
 
@@ -201,6 +212,7 @@ public class RecordsTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, DrawBeanSqlUtil.getInstance().searchAll().size());
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(0, ((GridView) mMain.findViewById(R.id.id_listview)).getAdapter().getCount());
         AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
         clearItem();
         assertEquals("请先添加内容", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -33,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -155,6 +159,67 @@ public class StickTest {
         assertEquals(Arrays.asList(false), got);
         assertTrue(ed.isFinishing());
         assertEquals(3, db.searchAll().size());
+    }
+
+    @Test
+    public void givenSignatureKeepsItsSizeWhenRecreated() {
+        MainActivity main = AppStartTest.launch(true).get();
+        YYStickViewSDK.getInstance().addMark(main, Flows.solid(160, 120, Y), Flows.solid(300, 90, BK), (ok, bm) -> { });
+        ActivityController<YYActivityAddSign> ed = Robolectric.buildActivity(YYActivityAddSign.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        for (int i = 0; i < 2; i++) {
+            Bitmap b = page(ed.get()).getBitmap();
+            // placed at a third of its width: 100 wide about the centre
+            px(b, b.getWidth() / 2 - 45, b.getHeight() / 2, BK);
+            px(b, b.getWidth() / 2 - 55, b.getHeight() / 2, Y);
+            ed.recreate();
+        }
+    }
+
+    /** A picked or stored file that does not decode leaves every screen as it was. */
+    @Test
+    public void undecodableFilesChangeNothing() throws Exception {
+        Flows.grantStorage();
+        DrawBeanSqlUtil db = DrawBeanSqlUtil.getInstance();
+        db.add(new DrawBean(null, "/gone/s.png", "", "", "sign"));
+        db.add(new DrawBean(null, "/gone/g.png", "", "", "gon"));
+        Flows.putPicture("a_page.png", Flows.solid(160, 120, Y));
+        Files.write(Flows.putPicture("b_bad.png", Flows.solid(1, 1, Y)).toPath(), "no image".getBytes());
+        MainActivity main = AppStartTest.launch(true).get();
+        YYActivityAddSign ed = openEditor(main);
+        Flows.click(ed, R.id.id_add);
+        Flows.pick(1);
+        Flows.pick(1);
+        cell(ed, R.id.id_gridview_sign, 0).performClick();
+        cell(ed, R.id.id_gridview_gon, 0).performClick();
+        Flows.idle();
+        assertEquals(View.VISIBLE, ed.findViewById(R.id.bt_add_sign).getVisibility());
+        Bitmap b = page(ed).getBitmap();
+        px(b, b.getWidth() / 2, b.getHeight() / 2, Y);
+
+        YYStickViewSDK.getInstance().addStick(main, null, new ArrayList<>(), (ok, bm) -> { });
+        YYActivityStick st = next(main, YYActivityStick.class);
+        Flows.click(st, R.id.id_add);
+        Flows.pick(1);
+        Flows.click(st, R.id.id_bg);
+        Flows.pick(1);
+        b = page(st).getBitmap();
+        assertEquals(500, b.getWidth());
+        px(b, 250, 250, W);
+
+        // the extract screens close; the watermark editor does not open
+        assertTrue(openAndPickBad(main, 0, GetSignActivity.class).isFinishing());
+        assertTrue(openAndPickBad(main, 1, GetGonActivity.class).isFinishing());
+        Flows.tool(main, 3);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Flows.pick(1);
+        assertSame(picker, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static Activity openAndPickBad(MainActivity main, int tool, Class<? extends Activity> cls) {
+        Flows.tool(main, tool);
+        Flows.pick(1);
+        return next(main, cls);
     }
 
     @Test

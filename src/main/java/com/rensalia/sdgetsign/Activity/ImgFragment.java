@@ -41,13 +41,16 @@ public class ImgFragment extends Fragment {
     }
 
     /**
-     * The DrawBean is held only in a field, not in arguments, so a fragment recreated through the
-     * no-arg constructor has no bean and onCreateView would throw.
+     * The image path also goes into the arguments, so a fragment recreated through the no-arg
+     * constructor still knows what to show.
      */
     @SuppressLint("ValidFragment")
     public ImgFragment(Context mContext,DrawBean bean) {
         this.mContext = mContext;
         this.mDrawBean = bean;
+        Bundle args = new Bundle();
+        args.putString("path", bean.getImgPath());
+        setArguments(args);
     }
     @SuppressLint("ValidFragment")
     public ImgFragment(Context mContext) {
@@ -69,7 +72,7 @@ public class ImgFragment extends Fragment {
         // Inflated with a null parent, so the root's layout params from XML are dropped.
         View view  = inflater.inflate(R.layout.fragment_pre_img, null);
         mIdYyPhotoview = view.findViewById(R.id.id_yy_photoview);
-        String mPath = mDrawBean.getImgPath();
+        String mPath = getArguments().getString("path");
         Uri ms_uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //临时授权方式
             //上面是getUriForFile的第二个参数要与AndroidManifest.xml的里provider的android:authorities里的字符一致：

@@ -184,6 +184,10 @@ public class ImgPreActivity extends BaseActivity implements View.OnClickListener
                 // Rotates 90 degrees and writes over the same file, then rebuilds the pager so the
                 // new image is loaded.
                 Bitmap bitmap = BitmapFactory.decodeFile(mDrawBean.getImgPath());
+                // A file that is gone or unreadable has nothing to turn.
+                if (bitmap == null) {
+                    break;
+                }
                 bitmap = ImgUtil.rotateBitMap(bitmap, 90);
                 File f = new File(mDrawBean.getImgPath());
                 ImgUtil.saveBitmpToFile(bitmap, f);
@@ -194,8 +198,11 @@ public class ImgPreActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.id_save:
                 // Uses the list entry at mPosition, which onPageSelected keeps equal to mDrawBean.
-                noticSystem(mDrawBeanList.get(mPosition).getImgPath());
-                ToastUtil.success("已保存到系统相册");
+                if (noticSystem(mDrawBeanList.get(mPosition).getImgPath())) {
+                    ToastUtil.success("已保存到系统相册");
+                } else {
+                    ToastUtil.err("保存失败！");
+                }
                 break;
 
         }
@@ -206,16 +213,17 @@ public class ImgPreActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Copies the image into the system gallery, then asks the media scanner to index the file; any
-     * failure is only printed.
+     * failure is printed. Returns whether the gallery took the copy.
      */
-    public static void noticSystem(String Path) {
+    public static boolean noticSystem(String Path) {
+        boolean saved = false;
         try {
             Uri ms_uri = null;
             File imageFile = new File(Path);
             try {
                 // insertImage failing is caught on its own so the scan broadcast is still sent.
-                MediaStore.Images.Media.insertImage(MyApp.getContext().getContentResolver(), imageFile.getAbsolutePath(),
-                        imageFile.getName(), null);
+                saved = MediaStore.Images.Media.insertImage(MyApp.getContext().getContentResolver(), imageFile.getAbsolutePath(),
+                        imageFile.getName(), null) != null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -236,6 +244,7 @@ public class ImgPreActivity extends BaseActivity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return saved;
     }
 
     /**

@@ -425,6 +425,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void resloveImg(String img) {
         Bitmap bitmap = BitmapFactory.decodeFile(img);
+        // A file that does not decode opens no editor.
+        if (bitmap == null) {
+            return;
+        }
         YYWaterViewSDK.getInstance().startMarkByBitmap(MainActivity.this, bitmap, new YYWaterViewSDK.OnMarkListener() {
             @Override
             public void result(boolean isSuccess, Bitmap bmp) {
@@ -583,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Rebuilds the grid from the database. The list is reversed, so the last stored record shows
-     * first. An empty result only shows the placeholder and leaves the current adapter in place.
+     * first. An empty result shows the placeholder over an emptied grid.
      */
     private void showListView() {
         List<DrawBean> list = DrawBeanSqlUtil.getInstance().searchAll();
@@ -593,6 +597,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             mIdListview.setAdapter(new NoteAdapter(list));
         } else {
             mIdEmptyLayout.setVisibility(View.VISIBLE);
+            mIdListview.setAdapter(new NoteAdapter(list));
         }
     }
 

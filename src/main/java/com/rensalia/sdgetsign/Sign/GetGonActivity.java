@@ -50,6 +50,11 @@ public class GetGonActivity extends AppCompatActivity {
         // The activity opens with whatever image the caller passed under the "path" key.
         mImgPath = getIntent().getStringExtra("path");
         mBitmap = BitmapFactory.decodeFile(mImgPath);
+        // A file that does not decode has nothing to extract from, so the screen closes.
+        if (mBitmap == null) {
+            finish();
+            return;
+        }
         initView();
         // 设置默认是红色
         mColorEnum = ColorEnum.RED;

@@ -54,6 +54,11 @@ public class GetSignActivity extends AppCompatActivity {
         mImgPath = getIntent().getStringExtra("path");
         LogUtil.d(TAG, "当前图片路径：" + mImgPath);
         mBitmap = BitmapFactory.decodeFile(mImgPath);
+        // A file that does not decode has nothing to extract from, so the screen closes.
+        if (mBitmap == null) {
+            finish();
+            return;
+        }
         initView();
         // 设置默认是黑色
         mColorEnum = ColorEnum.BLACK;

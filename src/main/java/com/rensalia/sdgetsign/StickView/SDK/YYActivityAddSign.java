@@ -74,11 +74,10 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
         if (mode.equals(StickEnum.Bitmap)) {
             if (YYStickViewSDK.mBitmapSign != null) {
                 mBtAddSign.setVisibility(View.GONE);
-                // The shared signature bitmap is replaced by a copy at one third of its width,
-                // with the aspect ratio kept. For example, 900x300 becomes 300x100. Reopening the
-                // screen shrinks it again, since the field is overwritten.
-                YYStickViewSDK.mBitmapSign = zoomImg(YYStickViewSDK.mBitmapSign, YYStickViewSDK.mBitmapSign.getWidth() / 3);
-                mIdMyView.setModelBitmap(mode, YYStickViewSDK.mBitmapSign);
+                // The signature is placed as a copy at one third of its width, with the aspect
+                // ratio kept. For example, 900x300 becomes 300x100. The shared bitmap stays as it
+                // was given, so reopening the screen places it at the same size.
+                mIdMyView.setModelBitmap(mode, zoomImg(YYStickViewSDK.mBitmapSign, YYStickViewSDK.mBitmapSign.getWidth() / 3));
                 mMarkMain.setBackgroundColor(Color.WHITE);
             } else {
                 mBtAddSign.setVisibility(View.VISIBLE);
@@ -277,11 +276,13 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
                     YYChoseSDK.getInstance(YYActivityAddSign.this).chosePic(false, 1, new YYChoseSDK.OnSelectListener() {
                         @Override
                         public void onResult(ArrayList<Photo> list, boolean original) {
-                            mBtAddSign.setVisibility(View.GONE);
                             // Only the first chosen photo is used, since the picker asks for one
-                            // image. If decoding fails, decodeFile returns null and the next line
-                            // throws.
+                            // image. A file that does not decode leaves the page as it was.
                             Bitmap bitmapTmp = BitmapFactory.decodeFile(list.get(0).path);
+                            if (bitmapTmp == null) {
+                                return;
+                            }
+                            mBtAddSign.setVisibility(View.GONE);
                             bitmapTmp = YYActivityAddSign.zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
                             mIdMyView.setModelBitmap(StickEnum.Bitmap, bitmapTmp);
                             mMarkMain.setBackgroundColor(Color.WHITE);
@@ -366,8 +367,12 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         mBottomDailog.dismiss();
-                        mBtAddSign.setVisibility(View.GONE);
                         Bitmap bitmapTmp = BitmapFactory.decodeFile(drawBean.getImgPath());
+                        // A stored file that is gone or unreadable leaves the page as it was.
+                        if (bitmapTmp == null) {
+                            return;
+                        }
+                        mBtAddSign.setVisibility(View.GONE);
                         // Signatures from storage are placed at one third of their original width,
                         // the same as the initial signature.
                         bitmapTmp = YYActivityAddSign.zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
@@ -433,8 +438,12 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         mBottomDailog.dismiss();
-                        mBtAddSign.setVisibility(View.GONE);
                         Bitmap bitmapTmp = BitmapFactory.decodeFile(drawBean.getImgPath());
+                        // A stored file that is gone or unreadable leaves the page as it was.
+                        if (bitmapTmp == null) {
+                            return;
+                        }
+                        mBtAddSign.setVisibility(View.GONE);
                         bitmapTmp = YYActivityAddSign.zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
                         mIdMyView.setModelBitmap(StickEnum.Bitmap, bitmapTmp);
                         mMarkMain.setBackgroundColor(Color.WHITE);

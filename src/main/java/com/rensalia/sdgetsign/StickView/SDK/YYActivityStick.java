@@ -232,6 +232,10 @@ public class YYActivityStick extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onResult(ArrayList<Photo> list, boolean original) {
                                 Bitmap bitmapTmp = BitmapFactory.decodeFile(list.get(0).path);
+                                // A file that does not decode leaves the page as it was.
+                                if (bitmapTmp == null) {
+                                    return;
+                                }
                                 // Album stickers start at half the screen width. For example, a
                                 // 1080 screen gives 540.
                                 Bitmap bitmap = zoomImg(bitmapTmp, mScreenWidth / 2);
@@ -259,6 +263,10 @@ public class YYActivityStick extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void onResult(ArrayList<Photo> list, boolean original) {
                                 Bitmap bitmapTmp = BitmapFactory.decodeFile(list.get(0).path);
+                                // A file that does not decode leaves the page as it was.
+                                if (bitmapTmp == null) {
+                                    return;
+                                }
                                 // The chosen background also replaces the shared field, so it is
                                 // still there the next time either screen opens.
                                 YYStickViewSDK.mBitmap = zoomImgWidth(bitmapTmp, mScreenWidth);
