@@ -221,21 +221,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mTopLeft = (ImageView) findViewById(R.id.top_left);
+        mTopLeft = findViewById(R.id.top_left);
 
 
-        mIdBtQuetion = (MyNameDetailView) findViewById(R.id.id_bt_quetion);
-        mIdBtUpdate = (MyNameDetailView) findViewById(R.id.id_bt_update);
-        mIdBtShare = (MyNameDetailView) findViewById(R.id.id_bt_share);
-        mIdBtExit = (TextView) findViewById(R.id.id_bt_exit);
-        mIdLeft = (LinearLayout) findViewById(R.id.id_left);
-        mIdDrawlayout = (DrawerLayout) findViewById(R.id.id_drawlayout);
-        mTopSetting = (ImageView) findViewById(R.id.top_setting);
-        mIdLogo = (RoundedImageView) findViewById(R.id.id_logo);
-        mIdBtPrivate = (MyNameDetailView) findViewById(R.id.id_bt_private);
-        mIdBtServer = (MyNameDetailView) findViewById(R.id.id_bt_server);
-        mIdEmptyLayout = (LinearLayout) findViewById(R.id.id_empty_layout);
-        mIdListview = (GridView) findViewById(R.id.id_listview);
+        mIdBtQuetion = findViewById(R.id.id_bt_quetion);
+        mIdBtUpdate = findViewById(R.id.id_bt_update);
+        mIdBtShare = findViewById(R.id.id_bt_share);
+        mIdBtExit = findViewById(R.id.id_bt_exit);
+        mIdLeft = findViewById(R.id.id_left);
+        mIdDrawlayout = findViewById(R.id.id_drawlayout);
+        mTopSetting = findViewById(R.id.top_setting);
+        mIdLogo = findViewById(R.id.id_logo);
+        mIdBtPrivate = findViewById(R.id.id_bt_private);
+        mIdBtServer = findViewById(R.id.id_bt_server);
+        mIdEmptyLayout = findViewById(R.id.id_empty_layout);
+        mIdListview = findViewById(R.id.id_listview);
         mIdBtExit.setOnClickListener(this);
         mTopLeft.setOnClickListener(this);
 
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
 
 
-        mIdMenuGridview = (GridView) findViewById(R.id.id_menu_gridview);
+        mIdMenuGridview = findViewById(R.id.id_menu_gridview);
     }
 
     @Override
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = View.inflate(MainActivity.this, R.layout.item_mark, null);
-            RoundedImageView idImg = (RoundedImageView) view.findViewById(R.id.id_img);
+            RoundedImageView idImg = view.findViewById(R.id.id_img);
             DrawBean drawBean = mList.get(position);
             // Memory and disk caching are both off, so each bind reads the file at imgPath again.
             Glide.with(MyApp.getContext()).load(drawBean.getImgPath()).apply(new RequestOptions()
@@ -631,9 +631,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(MainActivity.this, R.layout.item_menu, null);
-            final SquareLayout idSquare = (SquareLayout) view.findViewById(R.id.id_square);
-            TextView idName = (TextView) view.findViewById(R.id.id_name);
-            ImageView idImg = (ImageView) view.findViewById(R.id.id_img);
+            final SquareLayout idSquare = view.findViewById(R.id.id_square);
+            TextView idName = view.findViewById(R.id.id_name);
+            ImageView idImg = view.findViewById(R.id.id_img);
 
             final ToolEnum toolEnum = mList.get(position);
             idName.setText(toolEnum.getName());

@@ -69,13 +69,13 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void init() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mWebView = findViewById(R.id.webView);
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mWebView = findViewById(R.id.webView);
     }
 
 }

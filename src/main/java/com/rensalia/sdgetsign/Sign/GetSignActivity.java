@@ -118,11 +118,11 @@ public class GetSignActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mIdTitleBar = (TitleBarView) findViewById(R.id.id_title_bar);
-        mIdResult = (PhotoView) findViewById(R.id.id_result);
-        mIdSrc = (PhotoView) findViewById(R.id.id_src);
-        mIdSeekbarS = (SeekBar) findViewById(R.id.id_seekbar_s);
-        mIdSeekbarV = (SeekBar) findViewById(R.id.id_seekbar_v);
+        mIdTitleBar = findViewById(R.id.id_title_bar);
+        mIdResult = findViewById(R.id.id_result);
+        mIdSrc = findViewById(R.id.id_src);
+        mIdSeekbarS = findViewById(R.id.id_seekbar_s);
+        mIdSeekbarV = findViewById(R.id.id_seekbar_v);
 
         mIdSeekbarS.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

@@ -140,16 +140,16 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
     }
 
     private void initView() {
-        mIdUndo = (ImageView) findViewById(R.id.id_undo);
-        mIdRedo = (ImageView) findViewById(R.id.id_redo);
-        mIdMyView = (MyDrawViewPlus) findViewById(R.id.id_my_view);
-        mIdZoomLayout = (MyZoomLayout) findViewById(R.id.id_zoom_layout);
-        mIdClear = (ImageView) findViewById(R.id.id_clear);
-        mMarkMain = (LinearLayout) findViewById(R.id.mark_main);
-        mIdClose = (ImageView) findViewById(R.id.id_close);
-        mIdSave = (ImageView) findViewById(R.id.id_save);
-        mIdAdd = (ImageView) findViewById(R.id.id_add);
-        mBtAddSign = (LinearLayout) findViewById(R.id.bt_add_sign);
+        mIdUndo = findViewById(R.id.id_undo);
+        mIdRedo = findViewById(R.id.id_redo);
+        mIdMyView = findViewById(R.id.id_my_view);
+        mIdZoomLayout = findViewById(R.id.id_zoom_layout);
+        mIdClear = findViewById(R.id.id_clear);
+        mMarkMain = findViewById(R.id.mark_main);
+        mIdClose = findViewById(R.id.id_close);
+        mIdSave = findViewById(R.id.id_save);
+        mIdAdd = findViewById(R.id.id_add);
+        mBtAddSign = findViewById(R.id.bt_add_sign);
 
         mIdUndo.setOnClickListener(this);
         mIdRedo.setOnClickListener(this);
@@ -242,8 +242,8 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
     private void addSignDialog() {
         // The dialog is kept in a field so that item clicks inside the adapters can dismiss it.
         mBottomDailog = LayoutDialogUtil.createBottomDailog(this, R.layout.dialog_chose_sign);
-        GridView idGridviewSign = (GridView) mBottomDailog.findViewById(R.id.id_gridview_sign);
-        GridView idGridviewGon = (GridView) mBottomDailog.findViewById(R.id.id_gridview_gon);
+        GridView idGridviewSign = mBottomDailog.findViewById(R.id.id_gridview_sign);
+        GridView idGridviewGon = mBottomDailog.findViewById(R.id.id_gridview_gon);
 
         // Stored images are split by type: "sign" rows go to the upper grid and "gon" rows to the
         // lower grid.
@@ -256,7 +256,7 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
         idGridviewSign.setAdapter(signAdapter);
         idGridviewGon.setAdapter(gonAdapter);
 
-        TextView btCancel = (TextView) mBottomDailog.findViewById(R.id.id_cancel);
+        TextView btCancel = mBottomDailog.findViewById(R.id.id_cancel);
         btCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -339,8 +339,8 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
             // A fresh view is inflated for every position and convertView is ignored, so rows are
             // never recycled.
             View inflate = View.inflate(YYActivityAddSign.this, R.layout.item_chose_sign, null);
-            RoundedImageView idImg = (RoundedImageView) inflate.findViewById(R.id.id_img);
-            LinearLayout llAdd = (LinearLayout) inflate.findViewById(R.id.id_add_layout);
+            RoundedImageView idImg = inflate.findViewById(R.id.id_img);
+            LinearLayout llAdd = inflate.findViewById(R.id.id_add_layout);
             // The index equal to the list size is the extra "add" cell. All other positions map
             // straight to list entries.
             if (position == mList.size()) {
@@ -415,8 +415,8 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View inflate = View.inflate(YYActivityAddSign.this, R.layout.item_chose_gon, null);
-            final RoundedImageView idImg = (RoundedImageView) inflate.findViewById(R.id.id_img);
-            LinearLayout llAdd = (LinearLayout) inflate.findViewById(R.id.id_add_layout);
+            final RoundedImageView idImg = inflate.findViewById(R.id.id_img);
+            LinearLayout llAdd = inflate.findViewById(R.id.id_add_layout);
             if (position == mList.size()) {
                 llAdd.setVisibility(View.VISIBLE);
                 idImg.setVisibility(View.GONE);

@@ -97,17 +97,17 @@ public class YYActivityStick extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initView() {
-        mIdUndo = (ImageView) findViewById(R.id.id_undo);
-        mIdRedo = (ImageView) findViewById(R.id.id_redo);
-        mIdMyView = (MyDrawViewPlus) findViewById(R.id.id_my_view);
-        mIdZoomLayout = (MyZoomLayout) findViewById(R.id.id_zoom_layout);
-        mIdClear = (ImageView) findViewById(R.id.id_clear);
-        mMarkMain = (LinearLayout) findViewById(R.id.mark_main);
-        mIdBg = (ImageView) findViewById(R.id.id_bg);
-        mIdClose = (ImageView) findViewById(R.id.id_close);
-        mIdSave = (ImageView) findViewById(R.id.id_save);
-        mIdAdd = (ImageView) findViewById(R.id.id_add);
-        mIdHorListview = (HorizontalListView) findViewById(R.id.id_hor_listview);
+        mIdUndo = findViewById(R.id.id_undo);
+        mIdRedo = findViewById(R.id.id_redo);
+        mIdMyView = findViewById(R.id.id_my_view);
+        mIdZoomLayout = findViewById(R.id.id_zoom_layout);
+        mIdClear = findViewById(R.id.id_clear);
+        mMarkMain = findViewById(R.id.mark_main);
+        mIdBg = findViewById(R.id.id_bg);
+        mIdClose = findViewById(R.id.id_close);
+        mIdSave = findViewById(R.id.id_save);
+        mIdAdd = findViewById(R.id.id_add);
+        mIdHorListview = findViewById(R.id.id_hor_listview);
 
         mIdUndo.setOnClickListener(this);
         mIdRedo.setOnClickListener(this);
@@ -190,7 +190,7 @@ public class YYActivityStick extends AppCompatActivity implements View.OnClickLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View inflate = View.inflate(YYActivityStick.this, R.layout._stick_item_hor_icon, null);
-            ImageView img = (ImageView) inflate.findViewById(R.id.id_icon);
+            ImageView img = inflate.findViewById(R.id.id_icon);
             img.setImageBitmap(mList.get(position));
             return inflate;
         }
