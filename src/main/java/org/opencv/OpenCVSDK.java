@@ -54,16 +54,11 @@ public class OpenCVSDK {
      * @param matchMount 匹配次数
      */
     public void run( Context context, String imgPath, String tempImg, String resultImg, int matchMount ) {
-        String imagePath = imgPath;
-        String templatePath = tempImg;
-        String outputPath = resultImg;
-
         Mat img;
         Mat templ;
         try {
-            img = Imgcodecs.imread( imagePath );// 模板匹配源图
-            templ = Imgcodecs.imread( templatePath );// 模板
-            long startTime = System.currentTimeMillis();
+            img = Imgcodecs.imread( imgPath );// 模板匹配源图
+            templ = Imgcodecs.imread( tempImg );// 模板
         } catch ( Exception e ) {
             e.printStackTrace();
             return;
@@ -107,7 +102,7 @@ public class OpenCVSDK {
                 Point mDest = new Point( matchLoc.x + templ.cols(), matchLoc.y + templ.rows() );
                 Imgproc.rectangle( img, matchLoc, mDest, new Scalar( 0, 255, 0 ) );
 
-                Imgcodecs.imwrite( outputPath, img );
+                Imgcodecs.imwrite( resultImg, img );
                 // The comparison is strict, so a score equal to the stored threshold is reported
                 // as a miss. The threshold defaults to 60.
                 if ( likeRate > setLikeRate ) {
@@ -147,17 +142,12 @@ public class OpenCVSDK {
      * @param matchMount 匹配次数
      */
     public void run01( final Context context, final String imgPath, final String tempImg, final String resultImg, final int matchMount ) {
-        final String imagePath = imgPath;
-        final String templatePath = tempImg;
-        final String outputPath = resultImg;
-
         Mat img;
         Mat templ;
         try {
             Log.d( TAG, "开始匹配" );
-            img = Imgcodecs.imread( imagePath );// 模板匹配源图
-            templ = Imgcodecs.imread( templatePath );// 模板
-            long startTime = System.currentTimeMillis();
+            img = Imgcodecs.imread( imgPath );// 模板匹配源图
+            templ = Imgcodecs.imread( tempImg );// 模板
         } catch ( Exception e ) {
             e.printStackTrace();
             return;
@@ -185,7 +175,7 @@ public class OpenCVSDK {
                 Imgproc.rectangle( img, maxLoc, mDest, new Scalar( 0, 255, 0 ) );
 
                 Log.d( TAG, "匹配成功：" + ( maxVal * 100 ) );
-                Imgcodecs.imwrite( outputPath, img );
+                Imgcodecs.imwrite( resultImg, img );
                 result.release();
             } catch ( Exception e ) {
                 e.printStackTrace();
@@ -213,9 +203,7 @@ public class OpenCVSDK {
         Log.d( TAG, "rectangle:" + mostRect.size.width );
         Log.d( TAG, "rectangle:" + mostRect.size.height );
 
-        Bitmap returnBitmap = null;
-
-        returnBitmap = Bitmap.createBitmap( rotationSourceMat.cols(), rotationSourceMat.rows(), Bitmap.Config.ARGB_8888 );
+        Bitmap returnBitmap = Bitmap.createBitmap( rotationSourceMat.cols(), rotationSourceMat.rows(), Bitmap.Config.ARGB_8888 );
         Utils.matToBitmap( rotationSourceMat, returnBitmap );
 
         return returnBitmap;

@@ -763,7 +763,6 @@ public class OpenCVUtils {
 
 
         // 涂白已找到的区域后重新匹配，继续查找其余目标
-        Core.MinMaxLocResult tempMinMaxLocResult = null;
         // This loop adds at most 10 hits after the first, so one call yields at most 11 beans.
         // Scores are compared in percent, e.g. maxVal 0.83 becomes 83 against a threshold such as
         // 80.
@@ -772,8 +771,7 @@ public class OpenCVUtils {
                 // getMaxLoc paints the previous hit white inside curSource and matches again, so
                 // each round finds a different spot. curSource is changed in place, and at level 0
                 // it is the caller's source Mat.
-                tempMinMaxLocResult = getMaxLoc(curSource, curTemplate, twidth, theight, minMaxLocResult.maxLoc);
-                minMaxLocResult = tempMinMaxLocResult;
+                minMaxLocResult = getMaxLoc(curSource, curTemplate, twidth, theight, minMaxLocResult.maxLoc);
                 if ((minMaxLocResult.maxVal * 100) > threshold) {
                     // The green frame is drawn into curSource as well, so later rounds match
                     // against an image that contains it.

@@ -85,8 +85,7 @@ public class ImgPreActivity extends BaseActivity implements View.OnClickListener
         }
         // A fresh adapter and fragment list on every call; this is how delete and rotate refresh
         // the pages.
-        ImgPreActivity.MyPagerAdpater mMyPagerAdpater = new ImgPreActivity.MyPagerAdpater(getSupportFragmentManager(), mFragmentArrayList);
-        mIdViewPager.setAdapter(mMyPagerAdpater);
+        mIdViewPager.setAdapter(new MyPagerAdpater(getSupportFragmentManager(), mFragmentArrayList));
 
         // Each call adds another listener to the same pager, so after several refreshes several
         // listeners run per page change; each sets the same fields.
@@ -255,10 +254,8 @@ public class ImgPreActivity extends BaseActivity implements View.OnClickListener
             ToastUtil.err("分享失败！");
             return;
         }
-        Uri temp_ms_uri = null;
-
         // Built for every version but used only below API 24.
-        temp_ms_uri = Uri.fromFile(new File(path));
+        Uri temp_ms_uri = Uri.fromFile(new File(path));
         Uri ms_uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //临时授权方式
             //上面是getUriForFile的第二个参数要与AndroidManifest.xml的里provider的android:authorities里的字符一致：

@@ -78,8 +78,7 @@ public class YYActivityStick extends AppCompatActivity implements View.OnClickLi
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         // 计算缩放比例
-        float sw = screenWidht / width;
-        float scaleWidth = sw;            //要放大或缩小的比例
+        float scaleWidth = screenWidht / width;
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
@@ -205,8 +204,7 @@ public class YYActivityStick extends AppCompatActivity implements View.OnClickLi
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
         // 计算缩放比例
-        float sw = screenWidht / width;
-        float scaleWidth = sw;            //要放大或缩小的比例
+        float scaleWidth = screenWidht / width;
         // 取得想要缩放的matrix参数
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
