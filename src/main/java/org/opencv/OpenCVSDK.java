@@ -468,12 +468,11 @@ public class OpenCVSDK {
         Point[] scrPointLeft = new Point[4];
         mostRect.points( scrPointLeft );
 
-        // Type 5 is CV_32F, the float point layout that getPerspectiveTransform expects. For a
-        // sheet at 0° or turned clockwise the points run bottom-right, bottom-left, top-left,
-        // top-right, so they are listed from 2 to match rectUp's top-left, top-right, bottom-right,
-        // bottom-left.
+        // CV_32F is the float point layout that getPerspectiveTransform expects. For a sheet at
+        // 0° or turned clockwise the points run bottom-right, bottom-left, top-left, top-right, so
+        // they are listed from 2 to match rectUp's top-left, top-right, bottom-right, bottom-left.
         Mat imageCoordinates1 = Converters.vector_Point_to_Mat( Arrays.asList( scrPointLeft[2],
-                scrPointLeft[3], scrPointLeft[0], scrPointLeft[1] ), 5 );
+                scrPointLeft[3], scrPointLeft[0], scrPointLeft[1] ), CvType.CV_32F );
 
         Rect rectUp = mostRect.boundingRect();
         // Negative origins are mirrored to positive rather than clamped, so a box that starts
@@ -487,13 +486,13 @@ public class OpenCVSDK {
         srcPointRight[3] = new Point( rectUp.x, rectUp.y + rectUp.height );
 
         Mat imageCoordinates2 = Converters.vector_Point_to_Mat( Arrays.asList( srcPointRight[0],
-                srcPointRight[1], srcPointRight[2], srcPointRight[3] ), 5 );
+                srcPointRight[1], srcPointRight[2], srcPointRight[3] ), CvType.CV_32F );
         Mat transform = Imgproc.getPerspectiveTransform( imageCoordinates1, imageCoordinates2 );
 
         Mat perspectiveMat = new Mat();
-        // The flags 1|8 combine linear interpolation with WARP_FILL_OUTLIERS. The output keeps
-        // the source size, unlike in warp.
-        Imgproc.warpPerspective( source, perspectiveMat, transform, source.size(), 1 | 8, 1, new Scalar( 0 ) );
+        // Linear interpolation with WARP_FILL_OUTLIERS. The output keeps the source size, unlike
+        // in warp.
+        Imgproc.warpPerspective( source, perspectiveMat, transform, source.size(), Imgproc.INTER_LINEAR | Imgproc.WARP_FILL_OUTLIERS, Core.BORDER_REPLICATE, new Scalar( 0 ) );
 
         Bitmap returnBitmap = Bitmap.createBitmap( perspectiveMat.cols(), perspectiveMat.rows(), Bitmap.Config.ARGB_8888 );
         Utils.matToBitmap( perspectiveMat, returnBitmap );
