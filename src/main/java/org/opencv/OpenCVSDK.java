@@ -465,28 +465,28 @@ public class OpenCVSDK {
         Utils.bitmapToMat( bitmap, source );
         Mat cannyMat = canny( source );
         RotatedRect mostRect = findMaxRect( cannyMat );
-        Point[] scrPointLeft = new Point[4];
-        mostRect.points( scrPointLeft );
+        Point[] srcPoints = new Point[4];
+        mostRect.points( srcPoints );
 
         // CV_32F is the float point layout that getPerspectiveTransform expects. For a sheet at
         // 0° or turned clockwise the points run bottom-right, bottom-left, top-left, top-right, so
         // they are listed from 2 to match rectUp's top-left, top-right, bottom-right, bottom-left.
-        Mat imageCoordinates1 = Converters.vector_Point_to_Mat( Arrays.asList( scrPointLeft[2],
-                scrPointLeft[3], scrPointLeft[0], scrPointLeft[1] ), CvType.CV_32F );
+        Mat imageCoordinates1 = Converters.vector_Point_to_Mat( Arrays.asList( srcPoints[2],
+                srcPoints[3], srcPoints[0], srcPoints[1] ), CvType.CV_32F );
 
         Rect rectUp = mostRect.boundingRect();
         // Negative origins are mirrored to positive rather than clamped, so a box that starts
         // off-image shifts inward.
         rectUp.x = Math.abs( rectUp.x );
         rectUp.y = Math.abs( rectUp.y );
-        Point srcPointRight[] = new Point[4];
-        srcPointRight[0] = new Point( rectUp.x, rectUp.y );
-        srcPointRight[1] = new Point( rectUp.x + rectUp.width, rectUp.y );
-        srcPointRight[2] = new Point( rectUp.x + rectUp.width, rectUp.y + rectUp.height );
-        srcPointRight[3] = new Point( rectUp.x, rectUp.y + rectUp.height );
+        Point dstPoints[] = new Point[4];
+        dstPoints[0] = new Point( rectUp.x, rectUp.y );
+        dstPoints[1] = new Point( rectUp.x + rectUp.width, rectUp.y );
+        dstPoints[2] = new Point( rectUp.x + rectUp.width, rectUp.y + rectUp.height );
+        dstPoints[3] = new Point( rectUp.x, rectUp.y + rectUp.height );
 
-        Mat imageCoordinates2 = Converters.vector_Point_to_Mat( Arrays.asList( srcPointRight[0],
-                srcPointRight[1], srcPointRight[2], srcPointRight[3] ), CvType.CV_32F );
+        Mat imageCoordinates2 = Converters.vector_Point_to_Mat( Arrays.asList( dstPoints[0],
+                dstPoints[1], dstPoints[2], dstPoints[3] ), CvType.CV_32F );
         Mat transform = Imgproc.getPerspectiveTransform( imageCoordinates1, imageCoordinates2 );
 
         Mat perspectiveMat = new Mat();

@@ -45,33 +45,33 @@ public class OpenCVUtils {
             return null;
         }
         //记录开始时间
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         //转成mat对象
-        Mat prev = new Mat();
-        Utils.bitmapToMat(colorBitmap, prev);
-        Mat next = new Mat();
-        Utils.bitmapToMat(targetBitmap, next);
+        Mat sourceMat = new Mat();
+        Utils.bitmapToMat(colorBitmap, sourceMat);
+        Mat templateMat = new Mat();
+        Utils.bitmapToMat(targetBitmap, templateMat);
 
         // 模版匹配
-        FastResultBean bean = findOneTargetMethod(prev, next);
-        Log.d(TAG, System.currentTimeMillis() + "匹配，用时" + (System.currentTimeMillis() - l));
+        FastResultBean bean = findOneTargetMethod(sourceMat, templateMat);
+        Log.d(TAG, System.currentTimeMillis() + "匹配，用时" + (System.currentTimeMillis() - startTime));
 
         //结果处理
         if (bean != null) {
             // Matching sets width and height to 0, so the full-size template size is filled in
             // here.
-            bean.setWidth(next.cols());//查找图片固定宽度
-            bean.setHeight(next.rows());//查找图片固定高度
+            bean.setWidth(templateMat.cols());//查找图片固定宽度
+            bean.setHeight(templateMat.rows());//查找图片固定高度
             // Both input bitmaps are recycled on success and on failure, so callers cannot draw or
             // reuse them afterwards. The early null return leaves them untouched.
-            release(prev);
-            release(next);
+            release(sourceMat);
+            release(templateMat);
             recyclBitmap(colorBitmap, targetBitmap);
             return bean;
         } else {
-            release(prev);
-            release(next);
+            release(sourceMat);
+            release(templateMat);
             recyclBitmap(colorBitmap, targetBitmap);
             return null;
         }
@@ -108,31 +108,31 @@ public class OpenCVUtils {
             return null;
         }
         //记录开始时间
-        long l = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
 
         //转成mat对象
-        Mat mat1 = new Mat();
-        Utils.bitmapToMat(colorBitmap, mat1);
-        Mat mat2 = new Mat();
-        Utils.bitmapToMat(targetBitmap, mat2);
+        Mat sourceMat = new Mat();
+        Utils.bitmapToMat(colorBitmap, sourceMat);
+        Mat templateMat = new Mat();
+        Utils.bitmapToMat(targetBitmap, templateMat);
 
         // 模版匹配
-        List<FastResultBean> list = findAllTargetMethod(mat1, mat2,matchValue,listener);
+        List<FastResultBean> list = findAllTargetMethod(sourceMat, templateMat,matchValue,listener);
         Log.d(TAG, "list.size():" + list.size());
-        Log.d(TAG, System.currentTimeMillis() + "匹配，用时" + (System.currentTimeMillis() - l));
+        Log.d(TAG, System.currentTimeMillis() + "匹配，用时" + (System.currentTimeMillis() - startTime));
 
         //处理结果
         if (list != null && list.size() > 0) {
             // Every bean gets the full-size template size, overwriting whatever size the match
             // stored.
             for (FastResultBean bean : list) {
-                bean.setWidth(mat2.cols());//查找图片固定宽度
-                bean.setHeight(mat2.rows());//查找图片固定高度
+                bean.setWidth(templateMat.cols());//查找图片固定宽度
+                bean.setHeight(templateMat.rows());//查找图片固定高度
             }
         }
         // Both input bitmaps are recycled here. The early null return leaves them untouched.
-        release(mat1);
-        release(mat2);
+        release(sourceMat);
+        release(templateMat);
         recyclBitmap(colorBitmap, targetBitmap);
         return list;
     }
@@ -529,7 +529,7 @@ public class OpenCVUtils {
         return bean;
     }
 
-    private static List<FastResultBean> findAllTargetMethod(Mat source, Mat template,int matchVa,OnFindingListener listener) {
+    private static List<FastResultBean> findAllTargetMethod(Mat source, Mat template,int matchValue,OnFindingListener listener) {
         List<FastResultBean> beans = new ArrayList<>();
         // 模板图片宽高
         int templScaleWidth = template.cols();
@@ -563,7 +563,7 @@ public class OpenCVUtils {
                         release(result);
                         // 执行模板匹配
                         result = matchTemplate(curSource, curTemplate, matchingMethod);
-                        Pair<Point, Double> bestMatched = getBestMatched01(beans,curSource,curTemplate,result, matchingMethod, matchVa,listener,i,templScaleWidth,templScaleHeight);
+                        Pair<Point, Double> bestMatched = getBestMatched01(beans,curSource,curTemplate,result, matchingMethod, matchValue,listener,i,templScaleWidth,templScaleHeight);
                         bestMatchedPoint = bestMatched.first;
                     } else {
                         break;
@@ -578,7 +578,7 @@ public class OpenCVUtils {
                     result = matchTemplate(roiMat, curTemplate, matchingMethod);
                     release(roiMat);
 
-                    Pair<Point, Double> bestMatched = getBestMatched01(beans,curSource,curTemplate,result, matchingMethod, matchVa,listener,i,templScaleWidth,templScaleHeight);
+                    Pair<Point, Double> bestMatched = getBestMatched01(beans,curSource,curTemplate,result, matchingMethod, matchValue,listener,i,templScaleWidth,templScaleHeight);
                     bestMatchedPoint = bestMatched.first;
 
                     // The ROI match gives coordinates relative to the window, so the window offset

@@ -325,8 +325,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             case R.id.top_setting:
                 // Popup indexes map to the switch below: 0 clears data, 1 exits.
-                String[] gns = new String[]{"清空数据", "退出系统"};
-                YYSDK.getInstance().showPopup(this, gns, null, v, new OnSelectListener() {
+                String[] items = new String[]{"清空数据", "退出系统"};
+                YYSDK.getInstance().showPopup(this, items, null, v, new OnSelectListener() {
                     @Override
                     public void onSelect(int index, String item) {
                         switch (index) {
