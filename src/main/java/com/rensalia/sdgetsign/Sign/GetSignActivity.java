@@ -23,13 +23,11 @@ import org.opencv.SDK.OpenCVUtils;
 
 /**
  * 提取签名获取RGB值
+ * <p>
+ * Screen for extracting a signature in one color from the image at "path". The result is saved as
+ * a "sign" record.
  */
-
 public class GetSignActivity extends AppCompatActivity {
-    /**
-     * Screen for extracting a signature in one color from the image at "path". The result is saved
-     * as a "sign" record.
-     */
     private static final String TAG = "GetSignActivity";
 
     private TitleBarView mIdTitleBar;

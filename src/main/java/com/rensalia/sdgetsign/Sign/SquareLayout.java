@@ -6,13 +6,11 @@ import android.widget.RelativeLayout;
 
 /**
  * 正方形的布局
+ * <p>
+ * RelativeLayout whose height always follows its width.
  */
-
 public class SquareLayout extends RelativeLayout {
 
-    /**
-     * RelativeLayout whose height always follows its width.
-     */
     public SquareLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }

@@ -10,11 +10,10 @@ import java.io.Serializable;
 
 /**
  * 用来画线的基础bean
+ * <p>
+ * Drawing data for one sticker or stroke. Which fields matter depends on the StickEnum kind.
  */
 public class DrawDataBean implements Serializable {
-    /**
-     * Drawing data for one sticker or stroke. Which fields matter depends on the StickEnum kind.
-     */
     private StickEnum mStickEnum;
     private RectF rectF;
     private Point pathStart;
