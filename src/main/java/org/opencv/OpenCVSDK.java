@@ -365,7 +365,7 @@ public class OpenCVSDK {
     public static RotatedRect findMaxRect( Mat mat ) {
         List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
 //        拿到图片所有的外轮廓
-        Imgproc.findContours( mat, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE, new org.opencv.core.Point( 0, 0 ) );
+        Imgproc.findContours( mat, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_NONE, new Point( 0, 0 ) );
 
 //        获取外接矩形面积最大的轮廓
         double maxArea = 0;

@@ -281,7 +281,7 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
                                 return;
                             }
                             mBtAddSign.setVisibility(View.GONE);
-                            bitmapTmp = YYActivityAddSign.zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
+                            bitmapTmp = zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
                             mIdMyView.setModelBitmap(StickEnum.Bitmap, bitmapTmp);
                             mMarkMain.setBackgroundColor(Color.WHITE);
                         }
@@ -373,7 +373,7 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
                         mBtAddSign.setVisibility(View.GONE);
                         // Signatures from storage are placed at one third of their original width,
                         // the same as the initial signature.
-                        bitmapTmp = YYActivityAddSign.zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
+                        bitmapTmp = zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
                         mIdMyView.setModelBitmap(StickEnum.Bitmap, bitmapTmp);
                         mMarkMain.setBackgroundColor(Color.WHITE);
                     }
@@ -442,7 +442,7 @@ public class YYActivityAddSign extends AppCompatActivity implements View.OnClick
                             return;
                         }
                         mBtAddSign.setVisibility(View.GONE);
-                        bitmapTmp = YYActivityAddSign.zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
+                        bitmapTmp = zoomImg(bitmapTmp, bitmapTmp.getWidth() / 3);
                         mIdMyView.setModelBitmap(StickEnum.Bitmap, bitmapTmp);
                         mMarkMain.setBackgroundColor(Color.WHITE);
 
