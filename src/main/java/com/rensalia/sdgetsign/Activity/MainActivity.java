@@ -594,11 +594,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (list.size() > 0) {
             Collections.reverse(list);
             mIdEmptyLayout.setVisibility(View.GONE);
-            mIdListview.setAdapter(new NoteAdapter(list));
         } else {
             mIdEmptyLayout.setVisibility(View.VISIBLE);
-            mIdListview.setAdapter(new NoteAdapter(list));
         }
+        mIdListview.setAdapter(new NoteAdapter(list));
     }
 
 
